@@ -1,0 +1,8 @@
+package com.quameza.util;
+
+/**
+ * 不被ProGuard的标记接口.
+ */
+public interface NoProGuard {
+
+}
