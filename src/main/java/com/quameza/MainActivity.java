@@ -257,9 +257,8 @@ public class MainActivity extends Activity {
                             private String mInspectMemoryText = "";
                             private long mStartTime = 0;
 
-                            // Here onStart is called after the task thread has started. onFinish
-                            // is held until at least 500 ms after the start, so this line normally
-                            // runs first.
+                            // Here onStart is called before the task thread starts. onFinish is
+                            // held until at least 500 ms after the start, so this line runs first.
                             @Override
                             public void onStart() {
                                 mStartTime = System.currentTimeMillis();

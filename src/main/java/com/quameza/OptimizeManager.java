@@ -2,6 +2,8 @@ package com.quameza;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.WindowManager;
@@ -159,7 +161,7 @@ public final class OptimizeManager {
     	return startOptimizePhoneMemory(listener, null, null, SHOW_TIME, show1, show1, 0);
     }
 
-    public int startOptimizePhoneMemory(ProgressListener listener, View alertView, WindowManager.LayoutParams params, long time,boolean flag, boolean flag2, int memscale) {
+    public int startOptimizePhoneMemory(ProgressListener listener, final View alertView, WindowManager.LayoutParams params, long time,boolean flag, boolean flag2, int memscale) {
         int id = mIdCreator.incrementAndGet();
         if (listener != null) {
             synchronized (mOptimizeMemoryListeners) {
@@ -167,6 +169,22 @@ public final class OptimizeManager {
             }
         }
         mContext.getResources();
+        if (alertView != null) {
+            // The overlay is shown for time ms, then removed on the main thread.
+            final WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            wm.addView(alertView, params);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    wm.removeView(alertView);
+                }
+            }, time);
+        }
+        if (listener != null) {
+            // Called before the start time is taken, so the listener measures at least the
+            // 500 ms minimum.
+            listener.onStart();
+        }
         if (mOptimizeMemoryThread == null || !mOptimizeMemoryThread.isAlive()) {
             // Taken only when a new thread starts, so the 500 ms minimum counts from the first
             // request of a run.
@@ -213,11 +231,6 @@ public final class OptimizeManager {
             });
 
             mOptimizeMemoryThread.start();
-        }
-
-        if (listener != null) {
-            // Unlike inspect, onStart comes after the optimize thread has been started.
-            listener.onStart();
         }
         return id;
     }
