@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** Test helpers: the app's statics outlive a Robolectric test, so each test drops them first. */
 public final class AppFixtures {
     public static final String USER = "com.example.user";
@@ -48,10 +50,12 @@ public final class AppFixtures {
     }
 
     /**
-     * Runs two user apps, KEPT protected by the list, a system app, an app under the system uid
-     * and this app: one app is to be cleaned.
+     * Drops the statics, then runs two user apps, KEPT protected by the list, a system app, an app
+     * under the system uid and this app: one app is to be cleaned. Returns the app's context.
      */
-    public static void runApps(Context ctx) {
+    public static Context withRunningApps() throws Exception {
+        reset();
+        Context ctx = RuntimeEnvironment.getApplication();
         install(ctx, USER, 10001, 0);
         install(ctx, KEPT, 10002, 0);
         install(ctx, SYS, 10003, ApplicationInfo.FLAG_SYSTEM);
@@ -68,5 +72,6 @@ public final class AppFixtures {
         }
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         AppTaskUtils.getInstance(ctx).add(KEPT, AppTaskUtils.TYPE_WHITE);
+        return ctx;
     }
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +42,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppFixtures.reset();
-        ctx = RuntimeEnvironment.getApplication();
-        AppFixtures.runApps(ctx);
+        ctx = AppFixtures.withRunningApps();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeManagerTest {
@@ -27,9 +26,7 @@ public class OptimizeManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppFixtures.reset();
-        ctx = RuntimeEnvironment.getApplication();
-        AppFixtures.runApps(ctx);
+        ctx = AppFixtures.withRunningApps();
     }
 
     /** Records the results it is given. */

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryTasksTest {
@@ -37,9 +36,7 @@ public class MemoryTasksTest {
 
     @Before
     public void setUp() throws Exception {
-        AppFixtures.reset();
-        ctx = RuntimeEnvironment.getApplication();
-        AppFixtures.runApps(ctx);
+        ctx = AppFixtures.withRunningApps();
     }
 
     @Test

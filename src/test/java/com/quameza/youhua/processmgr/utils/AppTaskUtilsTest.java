@@ -151,8 +151,8 @@ public class AppTaskUtilsTest {
     }
 
     @Test
-    public void runningListNeverSelectsThisAppOrProtectedOnes() {
-        AppFixtures.runApps(ctx);
+    public void runningListNeverSelectsThisAppOrProtectedOnes() throws Exception {
+        AppFixtures.withRunningApps();
         AppTaskUtils.getInstance(ctx).add(ctx.getPackageName(), AppTaskUtils.TYPE_BLACK);
         AppTaskUtils.getInstance(ctx).add(AppFixtures.SYS, AppTaskUtils.TYPE_BLACK);
         HashMap<String, ProcessItem> map = new HashMap<String, ProcessItem>();
