@@ -84,7 +84,9 @@ public class DataFactory {
 		String ret = String.valueOf(tmpData/mul);
 		long decs = tmpData % mul;
 		if(decs > 0){
-			ret += "." + String.valueOf(decs);
+			// mul + decs has dec + 1 digits, so dropping its leading 1 keeps the fraction's
+			// leading zeros, e.g. 1.05 gives "05" and not "5".
+			ret += "." + String.valueOf(mul + decs).substring(1);
 		}
 		return ret + unit;
     }

@@ -132,24 +132,26 @@ public class PackageUtils {
 	public static void destoryKillPackageUsedInstance() {
 		// The stream wrappers are closed before the process is destroyed. Nulling each field lets
 		// the next killPackage start a fresh su.
-		try {
-			if (dos != null) {
-				dos.close();
-				dos = null;
-			}
+		synchronized (lock) {
+			try {
+				if (dos != null) {
+					dos.close();
+					dos = null;
+				}
 			
-			if (os != null) {
-				os.close();
-				os = null;
-			}
+				if (os != null) {
+					os.close();
+					os = null;
+				}
 			
-			if (mProcess != null) {
-				mProcess.destroy();
-				mProcess = null;
-			}
-		} catch (Exception e) {
-			if (DEBUG){
-				Log.d(TAG, "destoryKillPackageUsedInstance fail:" + e.getMessage());
+				if (mProcess != null) {
+					mProcess.destroy();
+					mProcess = null;
+				}
+			} catch (Exception e) {
+				if (DEBUG){
+					Log.d(TAG, "destoryKillPackageUsedInstance fail:" + e.getMessage());
+				}
 			}
 		}
 	}
@@ -164,48 +166,52 @@ public class PackageUtils {
 		// quote the package name so the root shell treats it as a single argument
 		final String cmd = "service call activity 79 s16 '" + String.valueOf(pkgName).replace("'", "'\\''") + "'\n";
 		
-		// The monitor is released once the thread starts, so the body below runs outside the lock.
-		// Work is kept off the caller because exec and pipe writes can block.
+		// Work is kept off the caller because exec and pipe writes can block. The monitor is
+		// released once the thread starts; the thread takes lock around the su shell.
 		new Thread() {
 			@Override
 			public void run() {
-				if (isUseRoot) {
-					try {
-						if (runtime == null) {
-							runtime = Runtime.getRuntime();
-						}
+				// One thread at a time starts or writes to the shared su shell, and never while
+				// destoryKillPackageUsedInstance closes it.
+				synchronized (lock) {
+					if (isUseRoot) {
+						try {
+							if (runtime == null) {
+								runtime = Runtime.getRuntime();
+							}
 						
-						// Only one su shell is started. Each later call writes another command
-						// line to its stdin.
-						if (mProcess == null) {
-							mProcess = runtime.exec("su");
-						}
+							// Only one su shell is started. Each later call writes another command
+							// line to its stdin.
+							if (mProcess == null) {
+								mProcess = runtime.exec("su");
+							}
 						
-						os = mProcess.getOutputStream();
-						if (os == null) {
-							throw new Exception("adb kill package fail,used activitymanager");
-						}
+							os = mProcess.getOutputStream();
+							if (os == null) {
+								throw new Exception("adb kill package fail,used activitymanager");
+							}
 						
-						// dos is created once and keeps wrapping the first stream, even though os
-						// is re-fetched on each call.
-						if (dos == null) {
-							dos = new DataOutputStream(os);
-						}
+							// dos is created once and keeps wrapping the first stream, even though os
+							// is re-fetched on each call.
+							if (dos == null) {
+								dos = new DataOutputStream(os);
+							}
 						
-						byte[] command = (cmd).getBytes("utf-8");
-						if (DEBUG){
-							Log.i(TAG, "adb kill package :" + pkgName);
-						}
+							byte[] command = (cmd).getBytes("utf-8");
+							if (DEBUG){
+								Log.i(TAG, "adb kill package :" + pkgName);
+							}
 						
-						dos.write(command);
-						dos.flush();
+							dos.write(command);
+							dos.flush();
 						
-						if (DEBUG) {
-							Log.d(TAG, "cmd:" + cmd + " exec success");
-						}
-					} catch (Exception e) {
-						if (DEBUG){
-							Log.d(TAG, "error:" + e.getMessage());
+							if (DEBUG) {
+								Log.d(TAG, "cmd:" + cmd + " exec success");
+							}
+						} catch (Exception e) {
+							if (DEBUG){
+								Log.d(TAG, "error:" + e.getMessage());
+							}
 						}
 					}
 				}

@@ -134,7 +134,7 @@ public class StringUtils {
 		
 		// Rounds half up to pos decimals before formatting. When pos is 0 the pattern prints a
 		// whole number.
-		f = Math.round(f * p) / p;
+		f = Math.round((double) (f * p)) / p;
 		
 		DecimalFormat formatter = new DecimalFormat(format.toString());
 		return formatter.format(f);

@@ -29,6 +29,7 @@ public class DataFactoryTest {
         assertEquals("1.5M", DataFactory.formatByteToFitMbGb(3 * MB / 2));
         assertEquals("2M", DataFactory.formatByteToFitMbGb(2 * MB));
         assertEquals("1M", DataFactory.formatByteToFitMbGb(19 * MB / 10, 0));
+        assertEquals("1.05M", DataFactory.formatByteToFitMbGb(105 * MB / 100, 2));
         assertEquals("1G", DataFactory.formatByteToFitMbGb(1000 * MB));
     }
 

@@ -145,7 +145,7 @@ public class AppTaskUtils {
      * @param context
      * @return
      */
-    public static AppTaskUtils getInstance(Context context) {
+    public static synchronized AppTaskUtils getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new AppTaskUtils(context);
         }
