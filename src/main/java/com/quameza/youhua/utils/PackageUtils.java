@@ -171,10 +171,10 @@ public class PackageUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				// One thread at a time starts or writes to the shared su shell, and never while
-				// destoryKillPackageUsedInstance closes it.
-				synchronized (lock) {
-					if (isUseRoot) {
+				if (isUseRoot) {
+					// One thread at a time starts or writes to the shared su shell, and never while
+					// destoryKillPackageUsedInstance closes it.
+					synchronized (lock) {
 						try {
 							if (runtime == null) {
 								runtime = Runtime.getRuntime();
