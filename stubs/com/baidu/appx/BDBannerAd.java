@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stand-in for the ad SDK's banner view: no ad service is reached. It shows as a plain grey strip
- * and keeps the listener it is given.
+ * and never calls its listener.
  */
 public class BDBannerAd extends View {
 
@@ -22,8 +22,6 @@ public class BDBannerAd extends View {
         void onAdvertisementViewDidClick();
     }
 
-    private BannerAdListener mListener;
-
     public BDBannerAd(Activity activity, String appId, String adId) {
         super(activity);
         setMinimumHeight(100);
@@ -34,6 +32,5 @@ public class BDBannerAd extends View {
     }
 
     public void setAdListener(BannerAdListener listener) {
-        mListener = listener;
     }
 }
