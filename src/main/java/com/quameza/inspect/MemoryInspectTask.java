@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.quameza.OptimizeManager;
 import com.quameza.util.Constants;
 import com.quameza.youhua.processmgr.ProcessItem;
 import com.quameza.youhua.processmgr.utils.AppTaskUtils;
@@ -91,7 +92,7 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 		int totalMem = mMemInfo[1];
 		int usedMem = mMemInfo[1] - mMemInfo[0];
 		mUsedRatio = usedMem * 100 / totalMem;
-		bundle.putInt("used_memory_ratio", mUsedRatio);
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_USED_MEMORY_RATIO, mUsedRatio);
 
 		if (DEBUG) {
 			Log.d(TAG, "start execute inspect memory!");
@@ -104,9 +105,9 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 		ActivityManager mamanger = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		AppTaskUtils.getRunningTaskList(mContext, mamanger, mProcessMap, true, false, this);
-		// progress_count is the number of user processes gathered by the time getRunningTaskList
-		// returns.
-		bundle.putInt("progress_count", mUserProcessList.size());
+		// The cleanable count is the number of user processes gathered by the time
+		// getRunningTaskList returns.
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_CLEANABLE_PROGRESS_COUNT, mUserProcessList.size());
 		if (mListener != null) {
 			mListener.onFinish(bundle);
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.quameza.OptimizeManager;
 import com.quameza.util.Constants;
 import com.quameza.youhua.processmgr.ProcessItem;
 import com.quameza.youhua.processmgr.utils.AppTaskUtils;
@@ -111,11 +112,11 @@ public class MemoryOptimizeTask extends Thread {
 			optimizedRatio = 100;
 		}
 		
-		bundle.putInt("kill_count", count);
-		bundle.putInt("used_memory_ratio", usedRatio);
-		bundle.putInt("optimized_memory_ratio", optimizedRatio);
-		bundle.putString("release_mem", releaseMemStr);
-		bundle.putInt("release_mem_byte", releaseMem);
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_KILL_COUNT, count);
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_USED_MEMORY_RATIO, usedRatio);
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_OPTIMIZED_MEMORY_RATIO, optimizedRatio);
+		bundle.putString(OptimizeManager.BUNDLE_KEY_RELEASE_MEMORY, releaseMemStr);
+		bundle.putInt(OptimizeManager.BUNDLE_KEY_RELEASE_MEMORY_BYTE, releaseMem);
 		
 		if (mListener != null) {
 			mListener.onFinish(bundle);

@@ -49,7 +49,7 @@ public class ProcessItem implements IdIndex, StatefulItem, Serializable{
 	/** 是否是本应用 */
 	public boolean isSelf = false;
 	
-	public int mState = 0;
+	public int mState = STATE_HIDEN;
 	
 	/** 是否是建议加锁 */
 	public boolean isSuggestedProtected = false;
@@ -137,9 +137,9 @@ public class ProcessItem implements IdIndex, StatefulItem, Serializable{
 		// unless it is suggested for protection.
 		int type = whiteListMgr.getType(pkgName);
 		isSuggestedProtected = AppTaskUtils.isSuggestProtected(cxt, pkgName, sys);
-		if (type == 1) {
+		if (type == AppTaskUtils.TYPE_WHITE) {
 			checked = false;
-		} else if (type == -1) {
+		} else if (type == AppTaskUtils.TYPE_BLACK) {
 			checked = true;
 		} else {
 			checked = isSuggestedProtected ? false : true;

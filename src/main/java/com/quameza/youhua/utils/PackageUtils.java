@@ -64,7 +64,7 @@ public class PackageUtils {
 		ApplicationInfo appInfo = pkgInfo.applicationInfo;
 		// Pointing sourceDir at the archive lets getApplicationLabel and getApplicationIcon read
 		// resources from an uninstalled apk.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			appInfo.sourceDir = apkFilepath;
 			appInfo.publicSourceDir = apkFilepath;
 		}
@@ -91,14 +91,14 @@ public class PackageUtils {
 		Intent intent = null;
         // API 9 and above use the public settings action. Older versions open the settings
         // activity directly, and the extra's key differs between API 8 and earlier.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         	intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", pkgName, null));
         }
         else {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            if(Build.VERSION.SDK_INT == 8) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             	intent.putExtra("pkg", pkgName);
             }
             else {
@@ -217,7 +217,7 @@ public class PackageUtils {
 				}
 				
 				// Runs whether or not the root command succeeded.
-				if (Build.VERSION.SDK_INT >= 8){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 					am.killBackgroundProcesses(pkgName);
 				}else{
 					am.restartPackage(pkgName);

@@ -127,7 +127,7 @@ public class AppTaskUtils {
     private int checkType(Context cxt, PackageInfo ai) {
         String pkgName = ai.packageName;
         int type = getType(pkgName);
-        if (type == 0) {
+        if (type == TYPE_UNKNOWN) {
             if (isSuggestProtected(cxt, pkgName, PackageUtils.isSystemApp(ai.applicationInfo.flags))) {
                 type = TYPE_WHITE;
             } else if (pkgName.equals(getCurrentHome(cxt)) ||
