@@ -23,13 +23,13 @@ class ResultHandler extends Handler
 	{
 		final Bundle b = msg.getData();
 		final int itemID = b.getInt(BundleKeys.KEY_ITEM_ID);
-		final String itemCtn = b.getString(BundleKeys.KEY_ITEM_CONTENT);
+		final String itemContent = b.getString(BundleKeys.KEY_ITEM_CONTENT);
 
 		// A missing content key yields null, so such messages are ignored.
-		if(itemCtn == null)
+		if(itemContent == null)
 			return;
 
-		final Object item = ItemLookup.findItem(adapter.items, itemCtn, false);
+		final Object item = ItemLookup.findItem(adapter.items, itemContent, false);
 		// Refresh needs a matching item and item ID -1; an absent ID key reads as 0.
 		if(item != null)
 			if(itemID == -1)

@@ -63,10 +63,10 @@ public class MainActivity extends Activity {
         init();
         
         //初始化广告条
-        BDBannerAd mBannerAdView = new BDBannerAd(this,"YOUR_APP_ID", "YOUR_BANNER_AD_ID");
-        mBannerAdView.setAdSize(0);
+        BDBannerAd bannerAdView = new BDBannerAd(this,"YOUR_APP_ID", "YOUR_BANNER_AD_ID");
+        bannerAdView.setAdSize(0);
         //设置 Banner 对象的监听事件
-        mBannerAdView.setAdListener(new BDBannerAd.BannerAdListener() {
+        bannerAdView.setAdListener(new BDBannerAd.BannerAdListener() {
 				@Override
 				public void onAdvertisementViewDidShow() {
 					Log.e(TAG, "load success");
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 
         	});
         //将 BannerView 添加到自定义的 View 容器中去
-        mLayout.addView(mBannerAdView);
+        mLayout.addView(bannerAdView);
         
         //初始化插屏对象, apId是应用id，adId是广告位id
         appxInterstitialAdView = new BDInterstitialAd(this, "YOUR_APP_ID","YOUR_INTERSTITIAL_AD_ID");
@@ -162,10 +162,10 @@ public class MainActivity extends Activity {
 
     private void addInspectMemoryButton() {
 
-        Button Btn = new Button(this);
-        Btn.setText("开始扫描内存");
-        mLayout.addView(Btn);
-        Btn.setOnClickListener(new View.OnClickListener() {
+        Button btn = new Button(this);
+        btn.setText("开始扫描内存");
+        mLayout.addView(btn);
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAd();
@@ -174,13 +174,13 @@ public class MainActivity extends Activity {
                             // Each press creates a new listener, so the text starts empty and
                             // replaces the previous run's output.
                             private String mInspectMemoryText = "";
-                            private long mIntvTime = 0;
+                            private long mStartTime = 0;
 
                             @Override
                             public void onStart() {
                                 // startInspectPhoneMemory calls onStart directly on the clicking
                                 // thread, so setText is called here without the Handler.
-                                mIntvTime = System.currentTimeMillis();
+                                mStartTime = System.currentTimeMillis();
                                 mInspectMemoryText += "扫描内存开始";
                                 mTextView.setText(mInspectMemoryText);
                             }
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
                                 mInspectMemoryText += "\n可用内存占系统总内存比例： " + percent + "%";
                                 // Elapsed time from onStart to onFinish, for example 1200 − 1000 =
                                 // 200 ms.
-                                long intvAll = (System.currentTimeMillis() - mIntvTime);
+                                long intvAll = (System.currentTimeMillis() - mStartTime);
                                 mInspectMemoryText += "\n总共耗时： " + intvAll + "ms";
                                 mHandler.post(new Runnable() {
                                     @Override
@@ -223,10 +223,10 @@ public class MainActivity extends Activity {
 
     private void addOptimizeMemoryButton() {
 
-        Button Btn = new Button(this);
-        Btn.setText("优化内存");
-        mLayout.addView(Btn);
-        Btn.setOnClickListener(new View.OnClickListener() {
+        Button btn = new Button(this);
+        btn.setText("优化内存");
+        mLayout.addView(btn);
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	showAd();
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
                 // of the shorter overloads.
                 OptimizeManager.getInstance(v.getContext()).startOptimizePhoneMemory(
                         new ProgressListener() {
-                            private String mInspectMemoryText = "";
+                            private String mOptimizeMemoryText = "";
                             private long mStartTime = 0;
 
                             // Here onStart is called before the task thread starts. onFinish is
@@ -262,8 +262,8 @@ public class MainActivity extends Activity {
                             @Override
                             public void onStart() {
                                 mStartTime = System.currentTimeMillis();
-                                mInspectMemoryText += "优化内存开始";
-                                mTextView.setText(mInspectMemoryText);
+                                mOptimizeMemoryText += "优化内存开始";
+                                mTextView.setText(mOptimizeMemoryText);
                             }
 
                             @Override
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mTextView.setText(mInspectMemoryText);
+                                        mTextView.setText(mOptimizeMemoryText);
                                     }
                                 });
                             }
@@ -284,15 +284,15 @@ public class MainActivity extends Activity {
                                 // Bundle.getString returns null for a missing key, and the text
                                 // then shows "null".
                                 String release_mem = result.getString(OptimizeManager.BUNDLE_KEY_RELEASE_MEMORY);
-                                mInspectMemoryText += "\n杀死进程数： " + kill_count;
-                                mInspectMemoryText += "\n可用内存占系统总内存百分比： " + percent + "%";
-                                mInspectMemoryText += "\n释放内存大小，单位为K或M： " + release_mem;
+                                mOptimizeMemoryText += "\n杀死进程数： " + kill_count;
+                                mOptimizeMemoryText += "\n可用内存占系统总内存百分比： " + percent + "%";
+                                mOptimizeMemoryText += "\n释放内存大小，单位为K或M： " + release_mem;
                                 long intvAll = (System.currentTimeMillis() - mStartTime);
-                                mInspectMemoryText += "\n总共耗时： " + intvAll + "ms";
+                                mOptimizeMemoryText += "\n总共耗时： " + intvAll + "ms";
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mTextView.setText(mInspectMemoryText);
+                                        mTextView.setText(mOptimizeMemoryText);
                                     }
                                 });
 

@@ -49,7 +49,7 @@ public final class OptimizeManager {
     private SparseArray<ProgressListener> mInspectMemoryListeners = new SparseArray<ProgressListener>();
     private SparseArray<ProgressListener> mOptimizeMemoryListeners = new SparseArray<ProgressListener>();
 
-    private static OptimizeManager mInspectAndOptimizeManager;
+    private static OptimizeManager sInstance;
     private FinishCallBack mAsDownloadCallback = null;
 
     private OptimizeManager() {
@@ -61,16 +61,16 @@ public final class OptimizeManager {
      * Contexts passed later are ignored.
      */
     public static OptimizeManager getInstance(Context context) {
-        if (mInspectAndOptimizeManager == null) {
+        if (sInstance == null) {
             synchronized (OptimizeManager.class) {
-                if (mInspectAndOptimizeManager == null) {
-                    mInspectAndOptimizeManager = new OptimizeManager();
-                    mInspectAndOptimizeManager.mContext = context.getApplicationContext();
-                    mInspectAndOptimizeManager.init();
+                if (sInstance == null) {
+                    sInstance = new OptimizeManager();
+                    sInstance.mContext = context.getApplicationContext();
+                    sInstance.init();
                 }
             }
         }
-        return mInspectAndOptimizeManager;
+        return sInstance;
     }
 
     /**
@@ -87,7 +87,7 @@ public final class OptimizeManager {
      * its listeners.
      */
     public void release() {
-        mInspectAndOptimizeManager = null;
+        sInstance = null;
     }
 
     private MemoryInspectTask mInspectMemoryThread;

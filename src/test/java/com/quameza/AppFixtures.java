@@ -24,12 +24,12 @@ public final class AppFixtures {
     public static final String SYS_UID = "com.example.sysuid";
 
     public static void reset() throws Exception {
-        set(OptimizeManager.class, "mInspectAndOptimizeManager", null);
+        set(OptimizeManager.class, "sInstance", null);
         set(AppTaskUtils.class, "sInstance", null);
-        set(AppTaskUtils.class, "mCurrentImePackage", null);
-        set(AppTaskUtils.class, "mCurrentHomePackage", null);
-        set(AppTaskUtils.class, "mLastCheckImeTime", 0L);
-        set(AppTaskUtils.class, "mLastCheckHomeTime", 0L);
+        set(AppTaskUtils.class, "sCurrentImePackage", null);
+        set(AppTaskUtils.class, "sCurrentHomePackage", null);
+        set(AppTaskUtils.class, "sLastCheckImeTime", 0L);
+        set(AppTaskUtils.class, "sLastCheckHomeTime", 0L);
         AppTaskUtils.clearHomePackages();
     }
 

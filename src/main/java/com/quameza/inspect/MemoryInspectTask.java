@@ -41,7 +41,7 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 	
 	private List<ProcessItem> mUserProcessList = new ArrayList<ProcessItem>();
 	/** 上次检测的正在运行的pkg名称缓存 */
-	private static List<String> mCurTaskList;
+	private static List<String> sCurTaskList;
 	/** 上次检测时的内存占用百分比 */
 	private int mUsedRatio;
 
@@ -88,9 +88,9 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 	public void run() {
 		// MemoryUtils.getSystemMemory() is read as [0] available and [1] total.
 		Bundle bundle = new Bundle();
-		int[] mMemInfo = MemoryUtils.getSystemMemory();
-		int totalMem = mMemInfo[1];
-		int usedMem = mMemInfo[1] - mMemInfo[0];
+		int[] memInfo = MemoryUtils.getSystemMemory();
+		int totalMem = memInfo[1];
+		int usedMem = memInfo[1] - memInfo[0];
 		mUsedRatio = usedMem * 100 / totalMem;
 		bundle.putInt(OptimizeManager.BUNDLE_KEY_USED_MEMORY_RATIO, mUsedRatio);
 
@@ -102,9 +102,9 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 		// onGetTotalTaskCount.
 		mSize = 0;
 		mCount = 0;
-		ActivityManager mamanger = (ActivityManager) mContext
+		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		AppTaskUtils.getRunningTaskList(mContext, mamanger, mProcessMap, true, false, this);
+		AppTaskUtils.getRunningTaskList(mContext, am, mProcessMap, true, false, this);
 		// The cleanable count is the number of user processes gathered by the time
 		// getRunningTaskList returns.
 		bundle.putInt(OptimizeManager.BUNDLE_KEY_CLEANABLE_PROGRESS_COUNT, mUserProcessList.size());
@@ -151,6 +151,6 @@ public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunning
 	  */
 	public static void refreshTaskBuffer(Context context) {
 		// The cache is static, shared by all instances, and replaced whole on each refresh.
-		mCurTaskList = getRecentTasks(context);
+		sCurTaskList = getRecentTasks(context);
 	}
 }

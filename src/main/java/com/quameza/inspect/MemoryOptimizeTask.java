@@ -26,10 +26,10 @@ public class MemoryOptimizeTask extends Thread {
 	private static final String TAG = MemoryOptimizeTask.class.getSimpleName();
 	private static final boolean DEBUG = Constants.DEBUG;
 	
-	private static final int INSPECT_STEP_START = 0;
-	private static final int INSPECT_STEP_GET_PROCESS = 1;
-	private static final int INSPECT_STEP_CLEAR_PROCESS = 2;
-	private static final int INSPECT_STEP_COUNT = 2;
+	private static final int OPTIMIZE_STEP_START = 0;
+	private static final int OPTIMIZE_STEP_GET_PROCESS = 1;
+	private static final int OPTIMIZE_STEP_CLEAR_PROCESS = 2;
+	private static final int OPTIMIZE_STEP_COUNT = 2;
 	private static final int TOTAL_PROGRESS = 100;
 	
 	private Context mContext;
@@ -47,7 +47,7 @@ public class MemoryOptimizeTask extends Thread {
 	@Override
 	public void run() {
 		if (mListener != null) {
-			mListener.onProgress(INSPECT_STEP_START, null);
+			mListener.onProgress(OPTIMIZE_STEP_START, null);
 		}
 
 		// The step numbers turn into progress values 0, 50 (2 steps of 100), 100, then a final
@@ -55,15 +55,15 @@ public class MemoryOptimizeTask extends Thread {
 		List<ProcessItem> list = AppTaskUtils.getRunningTaskList(mContext, mAm,
 			mProcessMap, false, false, null);
 		if (mListener != null) {
-			mListener.onProgress(INSPECT_STEP_GET_PROCESS * TOTAL_PROGRESS / INSPECT_STEP_COUNT, null);
+			mListener.onProgress(OPTIMIZE_STEP_GET_PROCESS * TOTAL_PROGRESS / OPTIMIZE_STEP_COUNT, null);
 		}
 		
 		// Available memory is sampled after listing and before killing, so the later difference
 		// covers only the kills.
 		int oldAvailMem = MemoryUtils.getSystemMemory()[0];
-		int count = killProcessesAsync(list);
+		int count = killProcesses(list);
 		if (mListener != null) {
-			mListener.onProgress(INSPECT_STEP_CLEAR_PROCESS * TOTAL_PROGRESS / INSPECT_STEP_COUNT, null);
+			mListener.onProgress(OPTIMIZE_STEP_CLEAR_PROCESS * TOTAL_PROGRESS / OPTIMIZE_STEP_COUNT, null);
 		}
 		
 		if (mListener != null) {
@@ -71,8 +71,8 @@ public class MemoryOptimizeTask extends Thread {
 		}
 
 		Bundle bundle = new Bundle();
-		int[] mMemInfo = MemoryUtils.getSystemMemory();
-		int releaseMem = mMemInfo[0] - oldAvailMem;
+		int[] memInfo = MemoryUtils.getSystemMemory();
+		int releaseMem = memInfo[0] - oldAvailMem;
 		// Available memory can drop between the two readings; a negative difference is reported as
 		// 0.
 		if (releaseMem < 0) {
@@ -96,11 +96,11 @@ public class MemoryOptimizeTask extends Thread {
 		
 		int usedRatio;
 		int optimizedRatio;
-		int totalMem = mMemInfo[1];
+		int totalMem = memInfo[1];
 		if (totalMem > 0) {
 			// oldAvailMem + releaseMem equals the second reading of available memory when
 			// releaseMem was not clamped or replaced.
-			int usedMem = mMemInfo[1] - (oldAvailMem + releaseMem);
+			int usedMem = memInfo[1] - (oldAvailMem + releaseMem);
 			usedRatio = usedMem * 100 / totalMem;
 			optimizedRatio = releaseMem * 100 / usedMem;
 			if (usedRatio >= 100) {
@@ -128,7 +128,7 @@ public class MemoryOptimizeTask extends Thread {
 	 * Only non-system packages are passed to killBackgroundProcesses. Every call is counted,
 	 * whatever its effect.
 	 */
-	private int killProcessesAsync(List<ProcessItem> list) {
+	private int killProcesses(List<ProcessItem> list) {
 		int count = 0;
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);

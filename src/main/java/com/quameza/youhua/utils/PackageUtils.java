@@ -251,11 +251,11 @@ public class PackageUtils {
 				Settings.Secure.DEFAULT_INPUT_METHOD);
 
 		InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-		List<InputMethodInfo> mInputMethodProperties = imm.getEnabledInputMethodList();
+		List<InputMethodInfo> inputMethods = imm.getEnabledInputMethodList();
 
-		final int N = mInputMethodProperties.size();
+		final int N = inputMethods.size();
 		for (int i = 0; i < N; i++) {
-			InputMethodInfo imi = mInputMethodProperties.get(i);
+			InputMethodInfo imi = inputMethods.get(i);
 			// Returns "" when no enabled method matches the default id, including when the setting
 			// is null.
 			if (imi.getId().equals(imeid)) {

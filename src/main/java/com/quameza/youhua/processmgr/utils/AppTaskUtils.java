@@ -301,8 +301,8 @@ public class AppTaskUtils {
         }
     }
 
-    private static String mCurrentImePackage = null;
-    private static long mLastCheckImeTime = 0;
+    private static String sCurrentImePackage = null;
+    private static long sLastCheckImeTime = 0;
     /**
      * The IME is cached for 30 s and the home package for 5 min. The refresh condition compares
      * against elapsed time since boot, so within the first 30 s (or 5 min) after boot no lookup
@@ -311,19 +311,19 @@ public class AppTaskUtils {
     private static final int IME_TIMEOUT = 30000;
 
     public static String getCurrentImePackage(Context cxt) {
-        if (mLastCheckImeTime + IME_TIMEOUT < SystemClock.elapsedRealtime()) {
-            mCurrentImePackage = PackageUtils.getCurrentImePackage(cxt);
-            mLastCheckImeTime = SystemClock.elapsedRealtime();
+        if (sLastCheckImeTime + IME_TIMEOUT < SystemClock.elapsedRealtime()) {
+            sCurrentImePackage = PackageUtils.getCurrentImePackage(cxt);
+            sLastCheckImeTime = SystemClock.elapsedRealtime();
         }
-        return mCurrentImePackage;
+        return sCurrentImePackage;
     }
 
-    private static String mCurrentHomePackage = null;
-    private static long mLastCheckHomeTime = 0;
+    private static String sCurrentHomePackage = null;
+    private static long sLastCheckHomeTime = 0;
     private static final int HOME_TIMEOUT = 300000;
 
     public static String getCurrentHome(Context cxt) {
-        if (mLastCheckHomeTime + HOME_TIMEOUT < SystemClock.elapsedRealtime()) {
+        if (sLastCheckHomeTime + HOME_TIMEOUT < SystemClock.elapsedRealtime()) {
             Intent filter = new Intent(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_HOME);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -339,14 +339,14 @@ public class AppTaskUtils {
                 // The fallback is used only when exactly one home app exists. Otherwise the
                 // previous value, possibly null, is kept, but the timestamp still advances.
                 if (list.size() == 1) {
-                    mCurrentHomePackage = list.get(0);
+                    sCurrentHomePackage = list.get(0);
                 }
             } else {
-                mCurrentHomePackage = ri.activityInfo.packageName;
+                sCurrentHomePackage = ri.activityInfo.packageName;
             }
-            mLastCheckHomeTime = SystemClock.elapsedRealtime();
+            sLastCheckHomeTime = SystemClock.elapsedRealtime();
         }
-        return mCurrentHomePackage;
+        return sCurrentHomePackage;
     }
 
     public static boolean isOneKeyProtected(String pkg) {
@@ -464,25 +464,25 @@ public class AppTaskUtils {
     }
 
     /**
-     * mProcessMap is filled across calls and keyed by package, so several processes and services
+     * processMap is filled across calls and keyed by package, so several processes and services
      * of one package share a single ProcessItem. The returned list holds only checked items. The
      * total reported to the listener counts processes but not services.
      */
     public static List<ProcessItem> getRunningTaskList(final Context ctx,
-            final ActivityManager mAm, final HashMap<String, ProcessItem> mProcessMap,
+            final ActivityManager am, final HashMap<String, ProcessItem> processMap,
             boolean loadIcon, final boolean isAuto, GetRunningTaskListListener listener) {
 
-        long mTimeStart = SystemClock.elapsedRealtime();
-        final List<ProcessItem> mSelectedProcessList = new ArrayList<ProcessItem>();
-        final List<ActivityManager.RunningAppProcessInfo> runProcessList = mAm
+        long timeStart = SystemClock.elapsedRealtime();
+        final List<ProcessItem> selectedProcessList = new ArrayList<ProcessItem>();
+        final List<ActivityManager.RunningAppProcessInfo> runProcessList = am
                 .getRunningAppProcesses();
         if (runProcessList == null) {
-            return mSelectedProcessList;
+            return selectedProcessList;
         }
         if (listener != null) {
             listener.onGetTotalTaskCount(runProcessList.size());
         }
-        final List<ActivityManager.RunningServiceInfo> runServiceList = mAm
+        final List<ActivityManager.RunningServiceInfo> runServiceList = am
                 .getRunningServices(100);
 
         ProcessItem process;
@@ -490,7 +490,7 @@ public class AppTaskUtils {
         final PackageManager pm = ctx.getPackageManager();
         for (ActivityManager.RunningAppProcessInfo amProcess : runProcessList) {
             String pkgName = AppTaskUtils.getPackageName(amProcess);
-            process = mProcessMap.get(pkgName);
+            process = processMap.get(pkgName);
             if (process == null) {
                 if (DEBUG) {
                     Log.d(TAG, "checking package " + pkgName + " : " + amProcess.uid);
@@ -537,8 +537,8 @@ public class AppTaskUtils {
             }
             // Runs for cached items too, so each pid of the package is added.
             process.addPid(amProcess.pid);
-            mProcessMap.put(pkgName, process);
-            // Invalid items stay in mProcessMap but are neither reported nor selected.
+            processMap.put(pkgName, process);
+            // Invalid items stay in processMap but are neither reported nor selected.
             if (loadIcon && !process.isValid()) {
                 Log.w(TAG, "Bad process: " + pkgName + ", label: " + process.label + ", icon: " + process.icon);
                 continue;
@@ -546,7 +546,7 @@ public class AppTaskUtils {
             if (listener != null) {
                 listener.onProgress(process);
             }
-            getProcess(process, mSelectedProcessList);
+            addCheckedProcess(process, selectedProcessList);
         }
         if (runServiceList != null) {
             for (ActivityManager.RunningServiceInfo amService : runServiceList) {
@@ -554,7 +554,7 @@ public class AppTaskUtils {
                 // restart.
                 if ((amService.started) && amService.restarting <= 0) {
                     String pkgName = amService.service.getPackageName();
-                    process = mProcessMap.get(pkgName);
+                    process = processMap.get(pkgName);
                     if (process == null) {
                         if (DEBUG) {
                             Log.d(TAG, "checking package " + pkgName + " : " + amService.uid);
@@ -594,7 +594,7 @@ public class AppTaskUtils {
                     }
                     process.addPid(amService.pid);
                     process.services.add(amService.service);
-                    mProcessMap.put(pkgName, process);
+                    processMap.put(pkgName, process);
                     if (loadIcon && !process.isValid()) {
                         Log.w(TAG, "Bad service: " + pkgName + ", label: "
                                 + process.label + ", service: " + amService.service);
@@ -603,24 +603,24 @@ public class AppTaskUtils {
                     if (listener != null) {
                         listener.onProgress(process);
                     }
-                    getProcess(process, mSelectedProcessList);
+                    addCheckedProcess(process, selectedProcessList);
                 }
             }
         }
         if (DEBUG) {
-            long timeSnap = SystemClock.elapsedRealtime() - mTimeStart;
+            long timeSnap = SystemClock.elapsedRealtime() - timeStart;
             Log.d(TAG, "getRunningTaskList takes: " + timeSnap + "ms");
         }
 
-        return mSelectedProcessList;
+        return selectedProcessList;
     }
 
-    private static void getProcess(ProcessItem process,
-            List<ProcessItem> mProcessList) {
+    private static void addCheckedProcess(ProcessItem process,
+            List<ProcessItem> processList) {
         // The contains check stops one package, reached through several processes or services,
         // from being added twice.
-        if (process.checked && !mProcessList.contains(process)) {
-            mProcessList.add(process);
+        if (process.checked && !processList.contains(process)) {
+            processList.add(process);
         }
     }
 

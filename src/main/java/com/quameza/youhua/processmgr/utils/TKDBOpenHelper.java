@@ -55,10 +55,10 @@ class TKDBOpenHelper extends SQLiteOpenHelper {
             final HashMap<String, Integer> values = new HashMap<String, Integer>();
             if (cs != null) {
                 if (cs.getCount() > 0) {
-                    final int k = cs.getColumnIndex(FIELD_PKG_NAME);
-                    final int t = cs.getColumnIndex(FIELD_PKG_TYPE);
+                    final int nameIndex = cs.getColumnIndex(FIELD_PKG_NAME);
+                    final int typeIndex = cs.getColumnIndex(FIELD_PKG_TYPE);
                     while (cs.moveToNext()) {
-                        values.put(cs.getString(k), cs.getInt(t));
+                        values.put(cs.getString(nameIndex), cs.getInt(typeIndex));
                     }
                 }
                 cs.close();
