@@ -280,7 +280,6 @@ public class MainActivity extends Activity {
                             public void onFinish(Bundle result) {
                                 int kill_count = result.getInt(OptimizeManager.BUNDLE_KEY_KILL_COUNT);
                                 int percent = result.getInt(OptimizeManager.BUNDLE_KEY_USED_MEMORY_RATIO);
-                                result.getInt(OptimizeManager.BUNDLE_KEY_OPTIMIZED_MEMORY_RATIO);
                                 // Bundle.getString returns null for a missing key, and the text
                                 // then shows "null".
                                 String release_mem = result.getString(OptimizeManager.BUNDLE_KEY_RELEASE_MEMORY);

@@ -116,10 +116,8 @@ public final class OptimizeManager {
                     // register and stop call.
                     synchronized (mInspectMemoryListeners) {
                         int amount = mInspectMemoryListeners.size();
-                        ProgressListener l = null;
                         for(int idx = 0; idx < amount; idx ++) {
-                            l = mInspectMemoryListeners.valueAt(idx);
-                            l.onProgress(progress, null);
+                            mInspectMemoryListeners.valueAt(idx).onProgress(progress, null);
                         }
                     }
                 }
@@ -128,10 +126,8 @@ public final class OptimizeManager {
                 public void onFinish(Bundle result) {
                     synchronized (mInspectMemoryListeners) {
                         int amount = mInspectMemoryListeners.size();
-                        ProgressListener l = null;
                         for (int idx = 0; idx < amount; idx++) {
-                            l = mInspectMemoryListeners.valueAt(idx);
-                            l.onFinish(result);
+                            mInspectMemoryListeners.valueAt(idx).onFinish(result);
                         }
                         // Cleared after delivery, so each listener gets onFinish at most once.
                         mInspectMemoryListeners.clear();
@@ -168,7 +164,6 @@ public final class OptimizeManager {
                 mOptimizeMemoryListeners.put(id, listener);
             }
         }
-        mContext.getResources();
         if (alertView != null) {
             // The overlay is shown for time ms, then removed on the main thread.
             final WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -195,10 +190,8 @@ public final class OptimizeManager {
                 public void onProgress(int progress, Object obj) {
                     synchronized (mOptimizeMemoryListeners) {
                         int amount = mOptimizeMemoryListeners.size();
-                        ProgressListener l = null;
                         for (int idx = 0; idx < amount; idx++) {
-                            l = mOptimizeMemoryListeners.valueAt(idx);
-                            l.onProgress(progress, null);
+                            mOptimizeMemoryListeners.valueAt(idx).onProgress(progress, null);
                         }
                     }
                 }
@@ -206,8 +199,7 @@ public final class OptimizeManager {
                 @Override
                 public void onFinish(Bundle result) {
                     MemoryInspectTask.refreshTaskBuffer(mContext);
-                    final long finishTime = System.currentTimeMillis();
-                    final long spentTime = finishTime - startTime;
+                    final long spentTime = System.currentTimeMillis() - startTime;
                     if (spentTime < MIN_OPTIMIZE_TIME) {
                         try {
                             // An interrupt ends the wait early, and the listeners are still
@@ -220,10 +212,8 @@ public final class OptimizeManager {
 
                     synchronized (mOptimizeMemoryListeners) {
                         int amount = mOptimizeMemoryListeners.size();
-                        ProgressListener l = null;
                         for(int idx = 0; idx < amount; idx ++) {
-                            l = mOptimizeMemoryListeners.valueAt(idx);
-                            l.onFinish(result);
+                            mOptimizeMemoryListeners.valueAt(idx).onFinish(result);
                         }
                         mOptimizeMemoryListeners.clear();
                     }

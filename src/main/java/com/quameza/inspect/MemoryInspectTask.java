@@ -21,11 +21,11 @@ import java.util.List;
  * 
  */
 public class MemoryInspectTask extends Thread implements AppTaskUtils.GetRunningTaskListListener {
+	private static final String TAG = MemoryInspectTask.class.getSimpleName();
 	/**
 	 * DEBUG copies Constants.DEBUG once, when this class is initialized, so later changes to that
 	 * flag are not seen here.
 	 */
-	private static final String TAG = MemoryInspectTask.class.getSimpleName();
 	private static final boolean DEBUG = Constants.DEBUG;
 	/** 比较前N个正在运行的pkg */
 	private static final int COMPARE_TASK_COUNT = 3;

@@ -130,14 +130,12 @@ public class MemoryOptimizeTask extends Thread {
 	 */
 	private int killProcesses(List<ProcessItem> list) {
 		int count = 0;
-		ActivityManager am = (ActivityManager) mContext
-				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ProcessItem processItem : list) {
 			if (!processItem.sys) {
 				if (DEBUG) {
 					Log.d(TAG, "kill process--" + processItem.pkgName);
 				}
-				am.killBackgroundProcesses(processItem.pkgName);
+				mAm.killBackgroundProcesses(processItem.pkgName);
 				count++;
 			}
 		}

@@ -142,7 +142,7 @@ public class ProcessItem implements IdIndex, StatefulItem, Serializable{
 		} else if (type == AppTaskUtils.TYPE_BLACK) {
 			checked = true;
 		} else {
-			checked = isSuggestedProtected ? false : true;
+			checked = !isSuggestedProtected;
 		}
 	}
 

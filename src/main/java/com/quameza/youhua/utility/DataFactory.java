@@ -10,9 +10,7 @@ public class DataFactory {
      * -> 1.5 -> "2KB". Otherwise it gives MB with at most one decimal, e.g. 1572864 -> "1.5MB".
      */
     public static String unitHandler(long count){
-        long temp1=count;
-        float temp=temp1;
-        temp=(float)temp1/1024;
+        float temp=(float)count/1024;
         String value="";
         if(temp<1){
             value="0KB";
@@ -35,8 +33,7 @@ public class DataFactory {
     	float[] returnValue = new float[dataArray.length];
     	
     	for(int i = 0; i < returnValue.length; i++){
-    		long data = dataArray[i]; 
-    		returnValue[i] = formatByteToMb(data);
+    		returnValue[i] = formatByteToMb(dataArray[i]);
     	}
     	
     	return returnValue;
@@ -102,9 +99,7 @@ public class DataFactory {
      * the same 1 MiB boundary.
      */
     public static String unitformat(long count){
-        float temp1=count;
-        float temp=temp1;
-        temp=temp1/1024;
+        float temp=(float)count/1024;
         String value="";
         if(temp<1){
             value="0";
@@ -144,8 +139,7 @@ public class DataFactory {
     
     public static int getMaxRowNum(int maxnum){
         // Integer division: five rows, remainder dropped.
-        int perRow=maxnum/5;
-        return perRow;
+        return maxnum/5;
     }
     
     /**

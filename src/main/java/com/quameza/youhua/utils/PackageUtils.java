@@ -197,7 +197,7 @@ public class PackageUtils {
 								dos = new DataOutputStream(os);
 							}
 						
-							byte[] command = (cmd).getBytes("utf-8");
+							byte[] command = cmd.getBytes("utf-8");
 							if (DEBUG){
 								Log.i(TAG, "adb kill package :" + pkgName);
 							}

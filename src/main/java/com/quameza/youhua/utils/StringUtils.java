@@ -82,7 +82,6 @@ public class StringUtils {
 		try {
 			val = Long.parseLong(value);
 		} catch (Exception e) {
-			val = def;
 		}
 		return val;
 	}

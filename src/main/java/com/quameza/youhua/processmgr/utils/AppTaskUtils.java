@@ -187,7 +187,7 @@ public class AppTaskUtils {
         // Returns the previous type, or 0 if the package was new. The database is written only
         // when the type is new or has changed. For example, adding ("a", -1) when "a" is already
         // -1 skips the write and returns -1.
-        Integer ret = 0;
+        Integer ret;
         synchronized (mAppsList) {
             ret = mAppsList.put(pkgName, type);
         }
@@ -392,11 +392,10 @@ public class AppTaskUtils {
      * home, foreground items and any installed home app.
      */
     public static boolean isExtraAutoProtected(final Context cxt, final ProcessItem item) {
-        boolean result = item.pkgName.equals(getCurrentImePackage(cxt)) ||
+        return item.pkgName.equals(getCurrentImePackage(cxt)) ||
                 item.pkgName.equals(getCurrentHome(cxt)) ||
                 item.foreground ||
                 getHomePackages(cxt).contains(item.pkgName);
-        return result;
     }
 
     /**
